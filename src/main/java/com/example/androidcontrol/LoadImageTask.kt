@@ -1,0 +1,33 @@
+package com.example.androidcontrol
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.widget.ImageView
+import java.net.HttpURLConnection
+import java.net.URL
+
+internal class LoadImageTask(
+    private val url: String,
+    private val activity: DeliveryListActivity,
+    private val target: ImageView
+) : () -> Unit {
+    override fun invoke() {
+        // Any failure, including a stream BitmapFactory cannot decode, yields null and shows the
+        // gallery placeholder instead.
+        val bmp: Bitmap? = try {
+            val conn = URL(url).openConnection() as HttpURLConnection
+            conn.connectTimeout = 12000
+            conn.readTimeout = 20000
+            val input = conn.inputStream
+            input.use { BitmapFactory.decodeStream(it) }
+        } catch (_: Exception) { null }
+
+        val view = target
+        val bfinal = bmp
+
+        // Views may be touched only on the UI thread.
+        activity.runOnUiThread {
+            if (bfinal != null) view.setImageBitmap(bfinal) else view.setImageResource(android.R.drawable.ic_menu_gallery)
+        }
+    }
+}
