@@ -2,7 +2,6 @@ package com.example.androidcontrol
 
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -28,8 +27,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import java.io.File
 import java.io.FileOutputStream
-import java.net.HttpURLConnection
-import java.net.URL
 import java.net.URLEncoder
 import java.text.NumberFormat
 import java.util.ArrayList
@@ -165,12 +162,7 @@ class DeliveryListActivity : AppCompatActivity() {
             // The generation is taken on the main thread before the worker starts, so a later chip
             // or search load supersedes this one.
             val gen = deliveriesLoadGeneration.incrementAndGet()
-            thread {
-                // loadPendingBadge starts its own thread, so the badge and the list load run in
-                // parallel.
-                loadPendingBadge()
-                executeLoadDeliveries(gen)
-            }
+            thread(block = OnResumeStatsTask(this, gen))
         }
         resumeHandler.postDelayed(resumeRefreshRunnable!!, 200L)
     }
@@ -379,29 +371,7 @@ class DeliveryListActivity : AppCompatActivity() {
             return
         }
 
-        thread {
-            try {
-                val baseUrl = "http://10.0.2.2:3000"
-                ApiSession.post(
-                    this,
-                    "$baseUrl/delivery/api/deliveries/$deliveryId/status",
-                    mutableMapOf("status" to nextStatus)
-                )
-                runOnUiThread {
-                    Toast.makeText(this, "상태 변경 완료", Toast.LENGTH_SHORT).show()
-                    loadDeliveries()
-                    loadPendingBadge()
-                }
-            } catch (e: Exception) {
-                runOnUiThread {
-                    if (e is SessionExpiredException) {
-                        SessionNav.relaunchToLogin(this, e)
-                    } else {
-                        Toast.makeText(this, "상태 변경 실패: ${e.message}", Toast.LENGTH_SHORT).show()
-                    }
-                }
-            }
-        }
+        thread(block = UpdateDeliveryStatusTask(deliveryId, this, nextStatus))
     }
 
     private fun requestProofPhotoThenUpdate(deliveryId: Int, nextStatus: String) {
@@ -520,9 +490,8 @@ class DeliveryListActivity : AppCompatActivity() {
     }
 
     /**
-     * The status is posted only after the upload response has "ok" true. A missing "ok" counts as
-     * failure here, unlike the list load. Pending state is cleared only after both steps succeed,
-     * so on failure the delivery id and status stay set.
+     * The status is posted only after every photo has been uploaded; a failed upload leaves the
+     * status unchanged. UploadProofPhotosTask clears the pending state on every outcome.
      */
     private fun uploadAllProofPhotosAndContinue(uris: List<Uri>) {
         val deliveryId = pendingPhotoDeliveryId
@@ -531,72 +500,7 @@ class DeliveryListActivity : AppCompatActivity() {
             clearPendingPhotoAction()
             return
         }
-        thread {
-            try {
-                val baseUrl = "http://10.0.2.2:3000"
-                val token = ApiSession.getAuthToken(this)
-                val jwt = UploadHelper.accessTokenForJwtAuth(token)
-                val driverId = UploadHelper.getLoggedUserId()
-
-                val urlStr =
-                    "$baseUrl/delivery/api/deliveries/$deliveryId/upload-photos?driver_id=$driverId"
-                val conn = (URL(urlStr).openConnection() as HttpURLConnection).apply {
-                    requestMethod = "POST"
-                    setRequestProperty("Authorization", "Bearer $jwt")
-                    doOutput = true
-                    // Long timeouts allow uploads of up to 30 photos: 60 s to connect and 120 s to
-                    // read.
-                    connectTimeout = 60000
-                    readTimeout = 120000
-                }
-                val (output, _) = UploadHelper.writeMultipartHeaderWithCookies(
-                    conn,
-                    this@DeliveryListActivity
-                )
-                // Files are sent in selection order under the field "proof_photos" and named
-                // proof_1.jpg, proof_2.jpg and so on.
-                val files = uris.mapIndexed { idx, uri ->
-                    Triple("proof_photos", "proof_${idx + 1}.jpg", uri)
-                }
-                val resp = UploadHelper.writeFilesAndParse(
-                    conn,
-                    output,
-                    files,
-                    mapOf("stage" to nextStatus)
-                )
-
-                if (!resp.optBoolean("ok", false)) {
-                    runOnUiThread {
-                        Toast.makeText(this, "업로드 실패: ${resp.optString("message", "")}", Toast.LENGTH_SHORT).show()
-                    }
-                    return@thread
-                }
-
-                // The confirmation shows the server's saved count, which is 0 if absent, not the
-                // number of files sent.
-                val saved = resp.optInt("saved", 0)
-                ApiSession.post(
-                    this,
-                    "$baseUrl/delivery/api/deliveries/$deliveryId/status",
-                    mutableMapOf("status" to nextStatus)
-                )
-
-                runOnUiThread {
-                    Toast.makeText(this, "${saved}장 업로드 + 상태 변경 완료", Toast.LENGTH_SHORT).show()
-                    loadDeliveries()
-                    loadPendingBadge()
-                    clearPendingPhotoAction()
-                }
-            } catch (e: Exception) {
-                runOnUiThread {
-                    if (e is SessionExpiredException) {
-                        SessionNav.relaunchToLogin(this, e)
-                    } else {
-                        Toast.makeText(this, "업로드 실패: ${e.message}", Toast.LENGTH_SHORT).show()
-                    }
-                }
-            }
-        }
+        thread(block = UploadProofPhotosTask(nextStatus, uris, this, deliveryId))
     }
 
     fun clearPendingPhotoAction() {
@@ -814,50 +718,7 @@ class DeliveryListActivity : AppCompatActivity() {
     }
 
     private fun loadImageIntoView(target: ImageView, url: String) {
-        thread {
-            var conn: HttpURLConnection? = null
-            try {
-                conn = (URL(url).openConnection() as HttpURLConnection).apply {
-                    connectTimeout = 15000
-                    readTimeout = 30000
-                    doInput = true
-                    instanceFollowRedirects = true
-                    // Session cookies and the auth header are attached only when the URL has the
-                    // same origin as the server. Absolute URLs on any other host are fetched
-                    // without credentials.
-                    if (isServerOrigin(url)) {
-                        ApiSession.attachSessionCookies(this, this@DeliveryListActivity)
-                        if (ApiSession.getAuthToken(this@DeliveryListActivity).isNotEmpty()) {
-                            ApiSession.attachAuthHeader(this, this@DeliveryListActivity)
-                        }
-                    }
-                }
-                // A non-200 response or an undecodable body leaves the placeholder, and tapping
-                // still opens the URL.
-                if (conn.responseCode != 200) return@thread
-                val bytes = conn.inputStream.use { it.readBytes() }
-                val bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return@thread
-                runOnUiThread { target.setImageBitmap(bmp) }
-            } catch (_: Exception) {
-                // 미리보기 로드 실패 시 탭으로 원본 열기
-            } finally {
-                conn?.disconnect()
-            }
-        }
-    }
-
-    private fun isServerOrigin(url: String): Boolean {
-        return try {
-            val target = URL(url)
-            val base = URL("http://10.0.2.2:3000")
-            val targetPort = if (target.port == -1) target.defaultPort else target.port
-            val basePort = if (base.port == -1) base.defaultPort else base.port
-            target.protocol.equals(base.protocol, ignoreCase = true) &&
-                target.host.equals(base.host, ignoreCase = true) &&
-                targetPort == basePort
-        } catch (_: Exception) {
-            false
-        }
+        thread(block = LoadImageTask(url, this, target))
     }
 
     /**

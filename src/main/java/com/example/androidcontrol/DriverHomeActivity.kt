@@ -135,7 +135,7 @@ class DriverHomeActivity : AppCompatActivity() {
 
                 runOnUiThread {
                     tvWelcome.text =
-                        if (isEmployee) "$name님, 안녕하세요" else "$name 기사님, 안녕하세요"
+                        if (isEmployee) "${name}님, 안녕하세요" else "$name 기사님, 안녕하세요"
                     tvArea.text = sub
                 }
             } catch (e: SessionExpiredException) {

@@ -1,5 +1,6 @@
 package com.example.androidcontrol
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.widget.ImageView
@@ -8,7 +9,7 @@ import java.net.URL
 
 internal class LoadImageTask(
     private val url: String,
-    private val activity: DeliveryListActivity,
+    private val activity: Activity,
     private val target: ImageView
 ) : () -> Unit {
     override fun invoke() {

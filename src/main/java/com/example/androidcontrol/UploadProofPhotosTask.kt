@@ -31,7 +31,7 @@ internal class UploadProofPhotosTask(
                 uploadFiles.add(
                     ApiSession.UploadFile(
                         fileName = "${type}_${deliveryId}_${System.currentTimeMillis()}_${i}.$ext",
-                        mime = mime,
+                        mimeType = mime,
                         bytes = bytes,
                     ),
                 )
