@@ -1,0 +1,66 @@
+package com.example.androidcontrol
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import deliverystub.DeliveryServerStub
+import java.time.Duration
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Starts a fresh server stand-in per test and points the app's fixed address at it. */
+abstract class AppTestSupport {
+    lateinit var server: DeliveryServerStub
+    val context: Context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        server = DeliveryServerStub.start()
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", server.port.toString())
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Logs in through the app's own ApiSession, as the login screen does. */
+    fun loginAs(driverId: String, password: String) {
+        ApiSession.postJson(
+            context, "http://10.0.2.2:3000/delivery/login",
+            JSONObject().put("driver_id", driverId).put("password", password),
+        )
+    }
+
+    fun cookie(): String =
+        context.getSharedPreferences("native_delivery_prefs", Context.MODE_PRIVATE).getString("session_cookie", "")!!
+
+    /** Runs the main looper (advancing its clock) until [condition] holds or 15 s pass. */
+    fun waitUntil(what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (condition()) return
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+
+    fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
+
+    fun nextStarted(activity: Activity): String? =
+        shadowOf(activity).nextStartedActivity?.component?.className?.substringAfterLast('.')
+
+    /** Every text shown under [root], for finding rows and dialog fields. */
+    fun texts(root: View): List<String> = when (root) {
+        is TextView -> listOf(root.text.toString())
+        is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
