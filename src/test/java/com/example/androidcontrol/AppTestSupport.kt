@@ -22,9 +22,24 @@ abstract class AppTestSupport {
 
     @Before
     fun startServer() {
+        allowPatch()
         server = DeliveryServerStub.start()
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", server.port.toString())
+    }
+
+    /**
+     * Android's HttpURLConnection sends PATCH; the JVM's, which runs the app here, refuses it by a
+     * fixed method list. This adds PATCH to that list, as on a device.
+     */
+    private fun allowPatch() {
+        val methods = java.net.HttpURLConnection::class.java.getDeclaredField("methods")
+        val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
+        @Suppress("UNCHECKED_CAST")
+        val current = unsafe.getObject(unsafe.staticFieldBase(methods), unsafe.staticFieldOffset(methods)) as Array<String>
+        if ("PATCH" !in current) {
+            unsafe.putObject(unsafe.staticFieldBase(methods), unsafe.staticFieldOffset(methods), current + "PATCH")
+        }
     }
 
     @After
