@@ -179,7 +179,7 @@ class DeliveryServerStub private constructor(private val server: HttpServer) {
         val pageRows = rows.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE).map { d ->
             JSONObject().also { r -> LIST_FIELDS.forEach { r.put(it, d.get(it)) } }
         }
-        return ok().put("rows", JSONArray(pageRows)).put("total", rows.size)
+        return ok().put("rows", JSONArray(pageRows))
     }
 
     private fun advance(d: JSONObject, next: String): JSONObject {

@@ -705,8 +705,8 @@ class DeliveryListActivity : AppCompatActivity() {
                     marginEnd = margin
                 }
                 scaleType = ImageView.ScaleType.CENTER_CROP
-                // The grey background stays visible as a placeholder until the bitmap arrives, or
-                // for good if the load fails.
+                // The grey background stays visible as a placeholder until the bitmap arrives; a
+                // failed load shows the gallery icon on it.
                 setBackgroundColor(0xFFE5E7EB.toInt())
                 setOnClickListener {
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fullUrl)))
