@@ -214,7 +214,7 @@ class DeliveryTest : AppTestSupport() {
     }
 
     @Test
-    fun proofSubmitWithoutPhotosIsRefusedAndFailedUploadKeepsStatus() {
+    fun proofSubmitWithoutPhotosIsRefusedFailedUploadKeepsStatusAndReceiptIsUploaded() {
         open()
         search("TRK-0004")
         rowButton(R.id.btnAction).performClick()
@@ -226,5 +226,11 @@ class DeliveryTest : AppTestSupport() {
         waitUntil("failure") { ShadowToast.getTextOfLatestToast()?.startsWith("사진 업로드 실패로 결제대기") == true }
         assertEquals("in_transit", status(4))
         assertEquals(0, server.requests.count { it.contains("/photos") || it.contains("/status") })
+        rowButton(R.id.btnAction).performClick()
+        dialog().findViewById<Button>(R.id.btnProofAddGallery).performClick()
+        answerLatestRequest(Intent().setData(imageFile("receipt.png", server.uploads.getValue("/uploads/seed/product_box.png").bytes)))
+        dialog().findViewById<Button>(R.id.btnProofSubmit).performClick()
+        waitUntil("payment pending") { status(4) == "payment_pending" }
+        assertEquals(listOf("receipt"), server.proofPhotos.map { it.getString("type") })
     }
 }
