@@ -43,7 +43,15 @@ abstract class AppTestSupport {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        server.stop()
+        // The app's worker threads of this test end (failing fast without the server) and post
+        // their results into this test, not into the next one.
+        val end = System.currentTimeMillis() + 5000
+        Thread.getAllStackTraces().keys.filter { it.name.startsWith("Thread-") && it != Thread.currentThread() }
+            .forEach { it.join((end - System.currentTimeMillis()).coerceAtLeast(1)) }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** Logs in through the app's own ApiSession, as the login screen does. */
     fun loginAs(driverId: String, password: String) {

@@ -51,7 +51,7 @@ class DeliveryTest : AppTestSupport() {
     /** Types into the search box and presses the keyboard's search action. */
     private fun search(q: String, expectedRows: Int = 1) {
         list.findViewById<EditText>(R.id.etSearch).apply { setText(q); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
-        waitUntil("search $q") { rows() == expectedRows }
+        waitUntil("search $q") { rows() == expectedRows && (expectedRows == 0 || texts(rv()).any { it.contains(q) }) }
     }
 
     private fun rowButton(id: Int): Button {
