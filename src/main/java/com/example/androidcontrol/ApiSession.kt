@@ -60,7 +60,7 @@ object ApiSession {
 
         val code = conn.responseCode
         val raw = if (code in 200..299) conn.inputStream else conn.errorStream
-        val text = raw.bufferedReader(Charsets.UTF_8).use { it.readText() }
+        val text = raw?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
         return buildJsonResponse(context, url, method, code, text)
     }
 
@@ -97,7 +97,7 @@ object ApiSession {
         if (code !in 200..299) {
             val message = json?.optString("message")?.trim()?.takeIf { it.isNotEmpty() }
                 ?: json?.optString("error")?.trim()?.takeIf { it.isNotEmpty() }
-                ?: "$code)"
+                ?: "(HTTP $code)"
             throw IllegalStateException(message)
         }
 
@@ -218,7 +218,7 @@ object ApiSession {
             // binary files
             files.forEach { (fieldName, file) ->
                 out.writeBytes("--$boundary\r\n")
-                out.writeBytes("Content-Disposition: form-data; name=\"$fieldName\"; filename=\"${file.fileName}\"\r\n")
+                out.write("Content-Disposition: form-data; name=\"$fieldName\"; filename=\"${file.fileName}\"\r\n".toByteArray(Charsets.UTF_8))
                 out.writeBytes("Content-Type: ${file.mimeType}\r\n\r\n")
                 out.write(file.bytes)
                 out.writeBytes("\r\n")
@@ -235,7 +235,7 @@ object ApiSession {
 
         val code = conn.responseCode
         val raw = if (code in 200..299) conn.inputStream else conn.errorStream
-        val text = raw.bufferedReader(Charsets.UTF_8).use { it.readText() }
+        val text = raw?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
         return buildJsonResponse(context, url, "POST", code, text)
     }
 
@@ -272,7 +272,7 @@ object ApiSession {
             }
             files.forEach { file ->
                 out.writeBytes("--$boundary\r\n")
-                out.writeBytes("Content-Disposition: form-data; name=\"$fieldName\"; filename=\"${file.fileName}\"\r\n")
+                out.write("Content-Disposition: form-data; name=\"$fieldName\"; filename=\"${file.fileName}\"\r\n".toByteArray(Charsets.UTF_8))
                 out.writeBytes("Content-Type: ${file.mimeType}\r\n\r\n")
                 out.write(file.bytes)
                 out.writeBytes("\r\n")
@@ -288,7 +288,7 @@ object ApiSession {
 
         val code = conn.responseCode
         val raw = if (code in 200..299) conn.inputStream else conn.errorStream
-        val text = raw.bufferedReader(Charsets.UTF_8).use { it.readText() }
+        val text = raw?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
         return buildJsonResponse(context, url, "POST", code, text)
     }
 

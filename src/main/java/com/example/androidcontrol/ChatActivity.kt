@@ -185,9 +185,9 @@ class ChatActivity : AppCompatActivity() {
                             senderType = obj.optString("sender_type", ""),
                             body = obj.optString("body", ""),
                             createdAt = extractDisplayDate(obj),
-                            readAt = obj.optString("read_at", "").ifBlank { null },
+                            readAt = JsonSafe.string(obj, arrayOf("read_at"), "").ifBlank { null },
                             attachmentKind = obj.optString("attachment_kind", "none"),
-                            attachmentPath = obj.optString("attachment_path", "").ifBlank { null }
+                            attachmentPath = JsonSafe.string(obj, arrayOf("attachment_path"), "").ifBlank { null }
                         )
                     )
                 }
@@ -208,8 +208,8 @@ class ChatActivity : AppCompatActivity() {
             } catch (e: SessionExpiredException) {
                 runOnUiThread { SessionNav.relaunchToLogin(this, e) }
             } catch (e: Exception) {
-                consecutiveLoadFail += 1
                 runOnUiThread {
+                    consecutiveLoadFail += 1
                     if (showErrorToast || consecutiveLoadFail >= 3) {
                         Toast.makeText(this, "채팅 로드 실패: ${e.message}", Toast.LENGTH_SHORT).show()
                     }
@@ -369,17 +369,22 @@ class ChatActivity : AppCompatActivity() {
         if (attach != null) {
             val text = body
             val uri = attach
+            // Taken before the upload starts, so a second tap can't send the same file again; a
+            // failed upload puts it back unless another file was picked meanwhile.
+            pendingChatAttachUri = null
             thread {
                 try {
                     sendChatMultipart(uri, text)
                     runOnUiThread {
-                        pendingChatAttachUri = null
                         etMessage.setText("")
                         Toast.makeText(this, "첨부가 전송되었습니다.", Toast.LENGTH_SHORT).show()
                     }
                     loadMessages(showErrorToast = true)
                 } catch (e: Exception) {
-                    runOnUiThread { Toast.makeText(this, "${e.message}", Toast.LENGTH_SHORT).show() }
+                    runOnUiThread {
+                        if (pendingChatAttachUri == null) pendingChatAttachUri = uri
+                        Toast.makeText(this, "${e.message}", Toast.LENGTH_SHORT).show()
+                    }
                 }
             }
             return
@@ -398,13 +403,25 @@ class ChatActivity : AppCompatActivity() {
     }
 
     private fun sendChatMultipart(uri: Uri, caption: String) {
-        val originalBytes = contentResolver.openInputStream(uri)?.use { it.readBytes() }
-            ?: throw IllegalStateException("파일을 읽을 수 없습니다.")
-        if (originalBytes.isEmpty()) throw IllegalStateException("빈 파일입니다.")
-
         val displayName = getDisplayName(uri)
         val mime = inferMimeType(uri, displayName) ?: "application/octet-stream"
         if (!isChatMimeAllowed(mime)) throw IllegalStateException("허용되지 않은 파일 형식입니다: $mime")
+
+        // Images may be larger before they are compressed; any other file is read no further
+        // than the size limit.
+        val readLimit = if (mime.startsWith("image/")) Long.MAX_VALUE else maxChatFileBytes
+        val originalBytes = contentResolver.openInputStream(uri)?.use { input ->
+            val out = ByteArrayOutputStream()
+            val buf = ByteArray(64 * 1024)
+            var n = input.read(buf)
+            while (n >= 0) {
+                out.write(buf, 0, n)
+                if (out.size() > readLimit) throw IllegalStateException("파일이 너무 큽니다. 14MB 이하 파일만 전송할 수 있습니다.")
+                n = input.read(buf)
+            }
+            out.toByteArray()
+        } ?: throw IllegalStateException("파일을 읽을 수 없습니다.")
+        if (originalBytes.isEmpty()) throw IllegalStateException("빈 파일입니다.")
 
         val finalBytes = if (mime.startsWith("image/")) {
             compressImageIfNeeded(originalBytes, maxChatImageBytes)
@@ -430,7 +447,7 @@ class ChatActivity : AppCompatActivity() {
                 if (inferred.isNotBlank()) ".${inferred.lowercase(Locale.ROOT)}" else ""
             }
         }
-        val finalMime = if (mime.startsWith("image/")) "image/jpeg" else mime
+        val finalMime = if (mime.startsWith("image/") && finalBytes !== originalBytes) "image/jpeg" else mime
         val filePart = ApiSession.UploadFile(
             fileName = displayName.ifBlank { "chat_${System.currentTimeMillis()}$ext" },
             mimeType = finalMime,

@@ -19,8 +19,12 @@ internal class LoadImageTask(
             val conn = URL(url).openConnection() as HttpURLConnection
             conn.connectTimeout = 12000
             conn.readTimeout = 20000
-            val input = conn.inputStream
-            input.use { BitmapFactory.decodeStream(it) }
+            try {
+                val input = conn.inputStream
+                input.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                conn.disconnect()
+            }
         } catch (_: Exception) { null }
 
         val view = target

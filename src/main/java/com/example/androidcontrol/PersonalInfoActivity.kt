@@ -40,7 +40,8 @@ class PersonalInfoActivity : AppCompatActivity() {
     private var hasVehicle = false
     /**
      * The two launchers below are shared by ID card and face, so this field decides where a result
-     * goes. Any value other than "id", including the initial "", goes to the face branch.
+     * goes. Any value other than "id", including the initial "", goes to the face branch. It is
+     * kept in the saved state, as a result can reach a recreated activity.
      */
     private var pendingTarget = "" // "id" or "face"
     private var idCardFile: ApiSession.UploadFile? = null
@@ -90,6 +91,7 @@ class PersonalInfoActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_personal_info)
+        savedInstanceState?.getString("pending_target")?.let { pendingTarget = it }
 
         etName = findViewById(R.id.etName)
         etPhone = findViewById(R.id.etPhone)
@@ -144,6 +146,11 @@ class PersonalInfoActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         loadData()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("pending_target", pendingTarget)
     }
 
     /**
@@ -202,8 +209,12 @@ class PersonalInfoActivity : AppCompatActivity() {
         // The session cookie is attached only for the base origin, so it is never sent to other
         // hosts named in asset URLs.
         if (c.isNotBlank() && isSameOriginAsBase(url)) conn.setRequestProperty("Cookie", c)
-        conn.inputStream.use { input ->
-            android.graphics.BitmapFactory.decodeStream(input)
+        try {
+            conn.inputStream.use { input ->
+                android.graphics.BitmapFactory.decodeStream(input)
+            }
+        } finally {
+            conn.disconnect()
         }
     } catch (e: Exception) {
         null
@@ -234,23 +245,23 @@ class PersonalInfoActivity : AppCompatActivity() {
                 val emgJson = ApiSession.getJson(this, "$baseUrl/delivery/api/emergency")
                 val d = meJson.optJSONObject("driver")
                 val e = emgJson.optJSONObject("emergency")
-                val idRel = d?.optString("id_card_url", "")?.takeIf { it.isNotBlank() }
-                val faceRel = d?.optString("face_url", "")?.takeIf { it.isNotBlank() }
+                val idRel = JsonSafe.string(d, arrayOf("id_card_url"), "").takeIf { it.isNotBlank() }
+                val faceRel = JsonSafe.string(d, arrayOf("face_url"), "").takeIf { it.isNotBlank() }
                 val bId = absoluteAssetUrl(idRel)?.let { loadBitmapFromUrl(it) }
                 val bFace = absoluteAssetUrl(faceRel)?.let { loadBitmapFromUrl(it) }
                 runOnUiThread {
-                    etName.setText(d?.optString("name", ""))
-                    etPhone.setText(d?.optString("phone", ""))
-                    etVehicle.setText(d?.optString("vehicle_number", ""))
-                    etAddress.setText(d?.optString("home_address", ""))
-                    etEmgName.setText(e?.optString("emergency_name", ""))
-                    etEmgRelation.setText(e?.optString("emergency_relation", ""))
-                    etEmgPhone.setText(e?.optString("emergency_phone", ""))
+                    etName.setText(JsonSafe.string(d, arrayOf("name"), ""))
+                    etPhone.setText(JsonSafe.string(d, arrayOf("phone"), ""))
+                    etVehicle.setText(JsonSafe.string(d, arrayOf("vehicle_number"), ""))
+                    etAddress.setText(JsonSafe.string(d, arrayOf("home_address"), ""))
+                    etEmgName.setText(JsonSafe.string(e, arrayOf("emergency_name"), ""))
+                    etEmgRelation.setText(JsonSafe.string(e, arrayOf("emergency_relation"), ""))
+                    etEmgPhone.setText(JsonSafe.string(e, arrayOf("emergency_phone"), ""))
                     // The vehicle toggle is re-derived from the loaded number rather than kept
                     // from the last tap.
                     hasVehicle = etVehicle.text.toString().isNotBlank()
-                    val identityStatus = d?.optString("identity_status", "") ?: ""
-                    val rejectReason = d?.optString("identity_reject_reason", "").orEmpty().trim()
+                    val identityStatus = JsonSafe.string(d, arrayOf("identity_status"), "")
+                    val rejectReason = JsonSafe.string(d, arrayOf("identity_reject_reason"), "")
                     tvVerifyStatus.text = "인증 상태: ${identityStatusLabel(identityStatus)}"
                     // The reject reason is shown only for a rejected status with a non-blank
                     // reason; otherwise it is cleared and hidden.
@@ -261,8 +272,10 @@ class PersonalInfoActivity : AppCompatActivity() {
                         tvVerifyRejectReason.text = ""
                         tvVerifyRejectReason.visibility = View.GONE
                     }
-                    if (bId != null) setIdPreview(bId)
-                    if (bFace != null) setFacePreview(bFace)
+                    // An image picked since the last submit keeps its preview, as it is the one
+                    // that will be uploaded.
+                    if (bId != null && idCardFile == null) setIdPreview(bId)
+                    if (bFace != null && faceFile == null) setFacePreview(bFace)
                 }
             } catch (e: SessionExpiredException) {
                 runOnUiThread { SessionNav.relaunchToLogin(this, e) }

@@ -104,8 +104,8 @@ class SettingsActivity : AppCompatActivity() {
                 val driverId = JsonSafe.string(d, arrayOf("driver_id"), "")
                 val phone = JsonSafe.string(d, arrayOf("phone"), "")
                 val vehicleNumber = JsonSafe.string(d, arrayOf("vehicle_number"), "")
-                val identityStatus = d?.optString("identity_status", "").orEmpty()
-                val identityRejectReason = d?.optString("identity_reject_reason", "").orEmpty()
+                val identityStatus = JsonSafe.string(d, arrayOf("identity_status"), "")
+                val identityRejectReason = JsonSafe.string(d, arrayOf("identity_reject_reason"), "")
 
                 // 직원은 department/position, 기사는 area/home_address 순으로 조회
                 val areaDisplay =

@@ -68,6 +68,13 @@ class ChatTest : AppTestSupport() {
     }
 
     @Test
+    fun nullReadAtShowsNoReadMark() {
+        server.chat[1].put("read_at", org.json.JSONObject.NULL)
+        open()
+        assertEquals(listOf("확인했습니다.", "2026-12-01 09:05", ""), texts(row(1)))
+    }
+
+    @Test
     fun sendingTextPostsItAndListShowsIt() {
         open()
         chat.findViewById<Button>(R.id.btnSend).performClick()

@@ -112,6 +112,15 @@ class HomeAndSettingsTest : AppTestSupport() {
     }
 
     @Test
+    fun settingsShowsNullIdentityStatusAsNotSubmitted() {
+        server.accounts.getValue("D1001").put("identity_status", org.json.JSONObject.NULL)
+        loginAs("D1001", "pass1234")
+        val s = settings()
+        waitUntil("profile") { text(s, R.id.tvName) == "김배송" }
+        assertEquals("미제출", text(s, R.id.tvInfoVerify))
+    }
+
+    @Test
     fun expiredSessionClearsCookieAndBringsLoginBack() {
         loginAs("D1001", "pass1234")
         server.forgetSessions()

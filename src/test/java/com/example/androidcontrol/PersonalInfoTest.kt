@@ -3,12 +3,18 @@ package com.example.androidcontrol
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
+import android.widget.ImageView
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
@@ -24,10 +31,12 @@ import org.robolectric.shadows.ShadowToast
 class PersonalInfoTest : AppTestSupport() {
 
     private lateinit var screen: PersonalInfoActivity
+    private lateinit var controller: ActivityController<PersonalInfoActivity>
 
     private fun open(driverId: String, password: String, name: String): PersonalInfoActivity {
         loginAs(driverId, password)
-        screen = Robolectric.buildActivity(PersonalInfoActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(PersonalInfoActivity::class.java).setup()
+        screen = controller.get()
         waitUntil("profile") { field(R.id.etName) == name }
         return screen
     }
@@ -57,6 +66,34 @@ class PersonalInfoTest : AppTestSupport() {
         assertEquals("반려 사유: 사진이 흐립니다.", text(screen, R.id.tvVerifyRejectReason))
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.ivPreviewIdCard).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.ivPreviewFace).visibility)
+    }
+
+    @Test
+    fun nullFieldsFromServerShowEmptyAndSaveEmpty() {
+        server.accounts.getValue("D1001").put("vehicle_number", JSONObject.NULL)
+        server.emergency.getValue("D1001").put("emergency_name", JSONObject.NULL)
+        open("D1001", "pass1234", "김배송")
+        assertEquals(listOf("", ""), listOf(field(R.id.etVehicle), field(R.id.etEmgName)))
+        click(R.id.btnSave)
+        waitUntil("closed") { screen.isFinishing }
+        assertEquals("", server.accounts.getValue("D1001").getString("vehicle_number"))
+        assertEquals("", server.emergency.getValue("D1001").getString("emergency_name"))
+    }
+
+    @Test
+    fun emptyErrorBodyIsReportedWithItsStatus() {
+        open("D1001", "pass1234", "김배송")
+        val down = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        down.createContext("/") { it.sendResponseHeaders(503, -1); it.close() }
+        down.start()
+        System.setProperty("http.proxyPort", down.address.port.toString())
+        click(R.id.btnSave)
+        try {
+            waitUntil("failure toast") { ShadowToast.getTextOfLatestToast() == "저장 실패: (HTTP 503)" }
+        } finally {
+            down.stop(0)
+        }
+        assertTrue(!screen.isFinishing)
     }
 
     @Test
@@ -101,6 +138,23 @@ class PersonalInfoTest : AppTestSupport() {
         val me = server.accounts.getValue("D1001")
         assertEquals("pending", me.getString("identity_status"))
         assertTrue(listOf("id_card_url", "face_url").all { server.uploads.getValue(me.getString(it)).bytes.isNotEmpty() })
+    }
+
+    @Test
+    fun newIdPhotoKeepsItsTargetAndPreviewAcrossRecreateAndResume() {
+        open("D1002", "pass5678", "박신입")
+        click(R.id.btnIdCamera)
+        val request = shadowOf(screen).nextStartedActivityForResult.intent
+        screen = controller.recreate().get()
+        waitUntil("reloaded") { field(R.id.etName) == "박신입" }
+        controller.pause().stop()
+        val photo = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("data", photo))
+        screen.findViewById<EditText>(R.id.etName).setText("")
+        controller.restart().resume()
+        waitUntil("reloaded after the camera") { field(R.id.etName) == "박신입" }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.ivPreviewFace).visibility)
+        assertEquals(16, (screen.findViewById<ImageView>(R.id.ivPreviewIdCard).drawable as BitmapDrawable).bitmap.width)
     }
 
     @Test
