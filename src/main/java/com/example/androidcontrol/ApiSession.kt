@@ -161,8 +161,8 @@ object ApiSession {
     private fun getCandidateUrls(url: String): List<String> {
         if (url.contains("/delivery/")) return listOf(url)
 
-        val primary = "http://10.0.2.2:3000".trimEnd(*charArrayOf())
-        val fallback = "http://10.0.2.2:3000".trimEnd(*charArrayOf())
+        val primary = "http://10.0.2.2:3000"
+        val fallback = "http://10.0.2.2:3000"
         return when {
             url.startsWith(primary) -> listOf(url, fallback + url.removePrefix(primary))
             url.startsWith(fallback) -> listOf(url, primary + url.removePrefix(fallback))
@@ -193,7 +193,7 @@ object ApiSession {
         files: Map<String, UploadFile>,
         fields: Map<String, String> = emptyMap()
     ): JSONObject {
-        val boundary = "${UUID.randomUUID()}"
+        val boundary = UUID.randomUUID().toString()
         val conn = (URL(url).openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
             connectTimeout = 10000
@@ -250,7 +250,7 @@ object ApiSession {
         if (files.isEmpty()) {
             return JSONObject().put("", false).put("message", "파일이 없습니다.")
         }
-        val boundary = "${UUID.randomUUID()}"
+        val boundary = UUID.randomUUID().toString()
         val conn = (URL(url).openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
             connectTimeout = 10000

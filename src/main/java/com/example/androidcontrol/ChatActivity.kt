@@ -367,14 +367,12 @@ class ChatActivity : AppCompatActivity() {
         if (body.isEmpty() && attach == null) return
 
         if (attach != null) {
-            val text = body
-            val uri = attach
             // Taken before the upload starts, so a second tap can't send the same file again; a
             // failed upload puts it back unless another file was picked meanwhile.
             pendingChatAttachUri = null
             thread {
                 try {
-                    sendChatMultipart(uri, text)
+                    sendChatMultipart(attach, body)
                     runOnUiThread {
                         etMessage.setText("")
                         Toast.makeText(this, "첨부가 전송되었습니다.", Toast.LENGTH_SHORT).show()
@@ -382,7 +380,7 @@ class ChatActivity : AppCompatActivity() {
                     loadMessages(showErrorToast = true)
                 } catch (e: Exception) {
                     runOnUiThread {
-                        if (pendingChatAttachUri == null) pendingChatAttachUri = uri
+                        if (pendingChatAttachUri == null) pendingChatAttachUri = attach
                         Toast.makeText(this, "${e.message}", Toast.LENGTH_SHORT).show()
                     }
                 }

@@ -20,19 +20,15 @@ internal class LoadImageTask(
             conn.connectTimeout = 12000
             conn.readTimeout = 20000
             try {
-                val input = conn.inputStream
-                input.use { BitmapFactory.decodeStream(it) }
+                conn.inputStream.use { BitmapFactory.decodeStream(it) }
             } finally {
                 conn.disconnect()
             }
         } catch (_: Exception) { null }
 
-        val view = target
-        val bfinal = bmp
-
         // Views may be touched only on the UI thread.
         activity.runOnUiThread {
-            if (bfinal != null) view.setImageBitmap(bfinal) else view.setImageResource(android.R.drawable.ic_menu_gallery)
+            if (bmp != null) target.setImageBitmap(bmp) else target.setImageResource(android.R.drawable.ic_menu_gallery)
         }
     }
 }

@@ -27,10 +27,9 @@ internal class UploadProofPhotosTask(
                     ?: throw IllegalStateException("이미지를 읽을 수 없습니다. (${i + 1}번째)")
                 if (bytes.isEmpty()) throw IllegalStateException("빈 이미지입니다. (${i + 1}번째)")
                 val mime = activity.contentResolver.getType(u) ?: "image/jpeg"
-                val ext = "jpg"
                 uploadFiles.add(
                     ApiSession.UploadFile(
-                        fileName = "${type}_${deliveryId}_${System.currentTimeMillis()}_${i}.$ext",
+                        fileName = "${type}_${deliveryId}_${System.currentTimeMillis()}_${i}.jpg",
                         mimeType = mime,
                         bytes = bytes,
                     ),
