@@ -66,8 +66,8 @@ object ApiSession {
 
     @Throws(SessionExpiredException::class)
     private fun buildJsonResponse(context: Context, url: String, method: String, code: Int, text: String): JSONObject {
-        val methodUpper = method.uppercase(Locale.ROOT) == "POST"
-        val isLoginPost = methodUpper && url.contains("/delivery/login")
+        val isPost = method.uppercase(Locale.ROOT) == "POST"
+        val isLoginPost = isPost && url.contains("/delivery/login")
 
         val json = runCatching { JSONObject(text) }.getOrNull()
         if (code == 401) {

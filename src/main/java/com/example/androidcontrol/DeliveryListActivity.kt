@@ -470,21 +470,21 @@ class DeliveryListActivity : AppCompatActivity() {
                 Toast.makeText(this, "한 번에 최대 30장까지 업로드할 수 있습니다.", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            // Copy the list before pendingClearProofImagesForSubmit empties it, because the upload
+            // Copy the list before clearPendingProofImagesForSubmit empties it, because the upload
             // still needs these Uris.
             val snapshot = ArrayList(pendingProofImageUris)
             dialog.dismiss()
             // This keeps pendingPhotoDeliveryId and pendingPhotoNextStatus, which
             // uploadAllProofPhotosAndContinue reads next; calling clearPendingPhotoAction here
             // would make the upload return early.
-            pendingClearProofImagesForSubmit()
+            clearPendingProofImagesForSubmit()
             uploadAllProofPhotosAndContinue(snapshot)
         }
 
         dialog.show()
     }
 
-    private fun pendingClearProofImagesForSubmit() {
+    private fun clearPendingProofImagesForSubmit() {
         pendingProofImageUris.clear()
         releaseProofComposerViews()
     }
@@ -690,7 +690,7 @@ class DeliveryListActivity : AppCompatActivity() {
         emptyTv.visibility = View.GONE
         sv.visibility = View.VISIBLE
         // Thumbnails are 120 dp square with an 8 dp gap. At density 2.0 that is 240 px and 16 px.
-        val densityPx = (resources.displayMetrics.density * 120).toInt()
+        val thumbSizePx = (resources.displayMetrics.density * 120).toInt()
         val margin =
             (resources.displayMetrics.density * 8).toInt()
         for (i in 0 until arr.length()) {
@@ -701,7 +701,7 @@ class DeliveryListActivity : AppCompatActivity() {
             if (path.isEmpty()) continue
             val fullUrl = absolutizeServerPath(path)
             val iv = ImageView(this).apply {
-                layoutParams = LinearLayout.LayoutParams(densityPx, densityPx).apply {
+                layoutParams = LinearLayout.LayoutParams(thumbSizePx, thumbSizePx).apply {
                     marginEnd = margin
                 }
                 scaleType = ImageView.ScaleType.CENTER_CROP

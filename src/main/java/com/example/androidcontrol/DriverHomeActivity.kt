@@ -192,13 +192,13 @@ class DriverHomeActivity : AppCompatActivity() {
                     val second = ApiSession.getJson(this, "$baseUrl/delivery/api/stats")
                     if (seq != statsRequestSeq.get()) return@thread
                     if (second.optBoolean("ok", true)) {
-                        val st2 = second.optString("userType", "driver") == "employee"
+                        val secondIsEmployee = second.optString("userType", "driver") == "employee"
                         val t2 = second.optInt("total", 0)
                         val p2 = second.optInt("pending", 0)
                         val tr2 = second.optInt("transit", 0)
                         val d2 = second.optInt("done", 0)
                         val stillZero = t2 == 0 && p2 == 0 && tr2 == 0 && d2 == 0
-                        if (!st2 && !stillZero) {
+                        if (!secondIsEmployee && !stillZero) {
                             runOnUiThread {
                                 if (seq != statsRequestSeq.get()) return@runOnUiThread
                                 tvTotal.text = t2.toString()

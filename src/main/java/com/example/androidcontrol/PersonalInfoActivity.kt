@@ -205,10 +205,10 @@ class PersonalInfoActivity : AppCompatActivity() {
         conn.requestMethod = "GET"
         conn.connectTimeout = 15000
         conn.readTimeout = 15000
-        val c = getSessionCookie()
+        val cookie = getSessionCookie()
         // The session cookie is attached only for the base origin, so it is never sent to other
         // hosts named in asset URLs.
-        if (c.isNotBlank() && isSameOriginAsBase(url)) conn.setRequestProperty("Cookie", c)
+        if (cookie.isNotBlank() && isSameOriginAsBase(url)) conn.setRequestProperty("Cookie", cookie)
         try {
             conn.inputStream.use { input ->
                 android.graphics.BitmapFactory.decodeStream(input)

@@ -97,9 +97,9 @@ class SettingsActivity : AppCompatActivity() {
                 // The views are touched only inside runOnUiThread, and the parsing happens here
                 // too.
                 runOnUiThread {
-                // A missing driver object makes isEmp false, so it falls back to the driver
+                // A missing driver object makes isEmployee false, so it falls back to the driver
                 // fields.
-                val isEmp = d?.optString("userType", "driver") == "employee"
+                val isEmployee = d?.optString("userType", "driver") == "employee"
                 val name = JsonSafe.string(d, arrayOf("name"), "")
                 val driverId = JsonSafe.string(d, arrayOf("driver_id"), "")
                 val phone = JsonSafe.string(d, arrayOf("phone"), "")
@@ -109,7 +109,7 @@ class SettingsActivity : AppCompatActivity() {
 
                 // 직원은 department/position, 기사는 area/home_address 순으로 조회
                 val areaDisplay =
-                    if (isEmp) {
+                    if (isEmployee) {
                         JsonSafe.string(d, arrayOf("department", "position"), "-")
                     } else {
                         JsonSafe.string(d, arrayOf("area", "home_address"), "-")
@@ -128,10 +128,10 @@ class SettingsActivity : AppCompatActivity() {
 
                     // The badge decision reads userType from the stats response, not from the
                     // profile.
-                    val statEmp = statsRes.optString("userType", "driver") == "employee"
+                    val statsIsEmployee = statsRes.optString("userType", "driver") == "employee"
                     val pending = statsRes.optInt("pending", 0)
 
-                    if (statEmp) {
+                    if (statsIsEmployee) {
                         tvTabBadge.visibility = View.GONE
                     } else {
                         tvTabBadge.text = pending.toString()
