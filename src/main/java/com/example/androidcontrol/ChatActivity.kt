@@ -16,6 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -121,29 +122,29 @@ class ChatActivity : AppCompatActivity() {
             "", "", "", "", "", "",
             "", ""
         )
-        val dlgView = android.widget.LinearLayout(this).apply {
-            orientation = android.widget.LinearLayout.VERTICAL
+        val dlgView = LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
             setPadding(24, 16, 24, 16)
         }
-        var row: android.widget.LinearLayout? = null
+        var row: LinearLayout? = null
         emojis.forEachIndexed { i, e ->
             if (i % 6 == 0) {
-                row = android.widget.LinearLayout(this).apply {
-                    orientation = android.widget.LinearLayout.HORIZONTAL
+                row = LinearLayout(this).apply {
+                    orientation = LinearLayout.HORIZONTAL
                 }
                 dlgView.addView(row)
             }
-            val b = android.widget.Button(this).apply {
+            val b = Button(this).apply {
                 text = e
                 textSize = 22f
                 setPadding(8, 8, 8, 8)
                 setBackgroundResource(R.drawable.bg_stat_box)
                 setOnClickListener { etMessage.append(e) }
             }
-            row?.addView(b, android.widget.LinearLayout.LayoutParams(0,
-                android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
+            row?.addView(b, LinearLayout.LayoutParams(0,
+                LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         }
-        androidx.appcompat.app.AlertDialog.Builder(this)
+        AlertDialog.Builder(this)
             .setTitle("")
             .setView(dlgView)
             .setNegativeButton("", null)

@@ -1,5 +1,7 @@
 package com.example.androidcontrol
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -46,8 +48,8 @@ class PersonalInfoActivity : AppCompatActivity() {
     private var pendingTarget = "" // "id" or "face"
     private var idCardFile: ApiSession.UploadFile? = null
     private var faceFile: ApiSession.UploadFile? = null
-    private var previewIdBitmap: android.graphics.Bitmap? = null
-    private var previewFaceBitmap: android.graphics.Bitmap? = null
+    private var previewIdBitmap: Bitmap? = null
+    private var previewFaceBitmap: Bitmap? = null
 
     private val pickImage: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
@@ -58,12 +60,12 @@ class PersonalInfoActivity : AppCompatActivity() {
                 idCardFile = ApiSession.UploadFile("id_card.jpg", "image/jpeg", bytes)
                 // If decoding fails, the bytes are still kept for upload; only the preview is
                 // skipped.
-                val bmp = android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+                val bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                 if (bmp != null) setIdPreview(bmp)
                 toast("주민등록증 이미지 선택됨")
             } else {
                 faceFile = ApiSession.UploadFile("face.jpg", "image/jpeg", bytes)
-                val bmp = android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+                val bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                 if (bmp != null) setFacePreview(bmp)
                 toast("얼굴 이미지 선택됨")
             }
@@ -75,7 +77,7 @@ class PersonalInfoActivity : AppCompatActivity() {
             // TakePicturePreview returns a Bitmap, not a file, so it is re-encoded as JPEG at
             // quality 92 to get upload bytes.
             val bytes = ByteArrayOutputStream().also { out ->
-                bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 92, out)
+                bmp.compress(Bitmap.CompressFormat.JPEG, 92, out)
             }.toByteArray()
             if (pendingTarget == "id") {
                 idCardFile = ApiSession.UploadFile("id_card_camera.jpg", "image/jpeg", bytes)
@@ -165,13 +167,13 @@ class PersonalInfoActivity : AppCompatActivity() {
         else -> raw ?: "미인증"
     }
 
-    private fun setIdPreview(bmp: android.graphics.Bitmap) {
+    private fun setIdPreview(bmp: Bitmap) {
         previewIdBitmap = bmp
         ivPreviewIdCard.setImageBitmap(bmp)
         ivPreviewIdCard.visibility = View.VISIBLE
     }
 
-    private fun setFacePreview(bmp: android.graphics.Bitmap) {
+    private fun setFacePreview(bmp: Bitmap) {
         previewFaceBitmap = bmp
         ivPreviewFace.setImageBitmap(bmp)
         ivPreviewFace.visibility = View.VISIBLE
@@ -199,7 +201,7 @@ class PersonalInfoActivity : AppCompatActivity() {
             port == basePort
     }
 
-    private fun loadBitmapFromUrl(urlStr: String): android.graphics.Bitmap? = try {
+    private fun loadBitmapFromUrl(urlStr: String): Bitmap? = try {
         val url = URL(urlStr)
         val conn = url.openConnection() as HttpURLConnection
         conn.requestMethod = "GET"
@@ -211,7 +213,7 @@ class PersonalInfoActivity : AppCompatActivity() {
         if (cookie.isNotBlank() && isSameOriginAsBase(url)) conn.setRequestProperty("Cookie", cookie)
         try {
             conn.inputStream.use { input ->
-                android.graphics.BitmapFactory.decodeStream(input)
+                BitmapFactory.decodeStream(input)
             }
         } finally {
             conn.disconnect()
@@ -220,7 +222,7 @@ class PersonalInfoActivity : AppCompatActivity() {
         null
     }
 
-    private fun showFullImageDialog(bmp: android.graphics.Bitmap) {
+    private fun showFullImageDialog(bmp: Bitmap) {
         val iv = ImageView(this).apply {
             setImageBitmap(bmp)
             adjustViewBounds = true
